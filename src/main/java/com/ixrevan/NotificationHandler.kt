@@ -1,0 +1,163 @@
+package com.ixrevan
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.onesignal.NotificationExtenderService
+import com.onesignal.OSNotificationDisplayedResult
+import com.onesignal.OSNotificationReceivedResult
+import com.onesignal.OneSignal
+import com.ixrevan.leads.data.model.LeadNotificationModel
+import java.io.Serializable
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
+import org.json.JSONException
+
+/**
+ * Each push takes one of three routes: report the distribution, open the lead popup, or hand the
+ * data to NotificationService.
+ */
+class NotificationHandler : NotificationExtenderService() {
+    var distrib_id: Int? = null
+    private var queue: RequestQueue? = null
+    var currentDate: String? = null
+
+    override fun onNotificationProcessing(receivedResult: OSNotificationReceivedResult): Boolean {
+
+        val overrideSettings: OverrideSettings = OverrideSettings()
+        // Shown first so its Android notification id exists for the cancel calls and the request
+        // below.
+        val displayResult: OSNotificationDisplayedResult = displayNotification(overrideSettings);
+
+        Log.d("OneSignal Push", "Notification result " + receivedResult.payload.additionalData)
+
+        try {
+            val storage = AsyncStorage(this);
+            // The lead route needs both keys and no pending notification in storage. Otherwise the
+            // push falls through to the service route.
+            if (receivedResult.payload?.additionalData?.has("lead_id") == true && receivedResult.payload?.additionalData?.has("distribute_id") == true && !storage.hasPendingNotification) {
+
+                val token = storage.getToken();
+                val userID = storage.getUserId();
+
+                // Not logged in: report the distribution directly instead of showing the popup
+                if (token == null) {
+                    // A non-numeric "distribute_id" throws NumberFormatException, which the
+                    // JSONException handler below does not catch.
+                    distrib_id = Integer.parseInt(receivedResult.payload.additionalData.get("distribute_id").toString());
+
+                    sendRequest(distrib_id!!, displayResult.androidNotificationId);
+                    return true
+                }
+
+                val LeadPopupIntent = Intent();
+                LeadPopupIntent.setClass(this, LeadPopupActivity::class.java);
+                // Needed because the activity is started from a service context rather than from
+                // an activity.
+                LeadPopupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                val notification = LeadNotificationModel(
+                        token,
+                        userID,
+                        displayResult.androidNotificationId,
+                        receivedResult.payload.additionalData.toString(),
+                        receivedResult.payload.additionalData.get("distribute_id").toString(),
+                        receivedResult.payload.body,
+                        receivedResult.payload.title,
+                        receivedResult.payload.notificationID,
+                        receivedResult.payload.rawPayload
+                );
+
+                LeadPopupIntent.putExtra("LEAD_NOTIFICATION", notification as Serializable)
+
+                // The system notification is removed because the popup takes its place.
+                OneSignal.cancelNotification(displayResult.androidNotificationId);
+                startActivity(LeadPopupIntent)
+
+                return true;
+            }
+
+            val timeZone = TimeZone.getTimeZone("UTC")
+            // UTC with a literal 'Z' and second precision, so the stored string is in ISO 8601
+            // form.
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            format.timeZone = timeZone
+
+            val date = format.format(Date());
+
+            val notificationService = Intent(this, NotificationService::class.java)
+            val bundle: Bundle = Bundle()
+            bundle.putInt("androidNotificationId", displayResult.androidNotificationId)
+            bundle.putString("date", date);
+            bundle.putBoolean("isNew", true);
+            bundle.putBoolean("isRead", false);
+            // A null payload puts null strings into the bundle rather than skipping the keys.
+            bundle.putString("additionalData", receivedResult.payload?.additionalData?.toString());
+            bundle.putString("body", receivedResult.payload?.body);
+            bundle.putString("notificationID", receivedResult.payload?.notificationID);
+            bundle.putString("title", receivedResult.payload?.title);
+            bundle.putString("payload", receivedResult.payload?.rawPayload);
+            notificationService.putExtras(bundle)
+
+            startService(notificationService)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return false;
+    }
+
+    private fun isAppOnForeground(context: Context): Boolean {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val appProcesses = activityManager.runningAppProcesses ?: return false
+        val packageName = context.packageName
+        for (appProcess in appProcesses) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName == packageName) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun sendRequest(distributeID: Int, androidNotificationId: Int) {
+        var url = StringBuilder();
+
+        url.append("https://admin-developer.example/")
+                .append("lead_distributions/")
+                .append(distributeID);
+
+        // A new queue is created on every call.
+        queue = Volley.newRequestQueue(this)
+
+        val strReq = object : StringRequest(
+                Request.Method.PUT,
+                url.toString(),
+                Response.Listener { response ->
+                    Log.d("requestResponse", response.toString())
+                    // Cancelled only on success. After an error the notification stays shown.
+                    OneSignal.cancelNotification(androidNotificationId);
+                },
+                Response.ErrorListener {
+                    Log.d("requestResponse", it.toString())
+                }
+        ) {
+
+            override fun getBodyContentType(): String {
+                return "application/json"
+            }
+
+        }
+
+        // Initial timeout 0 ms, at most one retry, backoff multiplier 1.
+        strReq.retryPolicy = DefaultRetryPolicy(0, 1, 1f);
+        queue?.add(strReq)
+    }
+}

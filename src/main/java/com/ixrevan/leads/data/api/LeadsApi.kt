@@ -1,0 +1,55 @@
+package com.ixrevan.leads.data.api
+
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import com.ixrevan.common.data.network.AuthInterceptor
+import com.ixrevan.leads.data.model.LeadRequest
+import com.ixrevan.leads.data.model.LeadResponse
+import kotlinx.coroutines.Deferred
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.PUT
+import retrofit2.http.Path
+
+interface LeadsApi {
+
+    @PUT("api/user_lead_distributions/{distribute_id}")
+    fun updateLeadStatusAsync(
+        @Path("distribute_id") distribId: String?,
+        @Body leadRequest: LeadRequest
+    ): Deferred<Response<LeadResponse>>
+
+    companion object {
+        // Each call builds a new OkHttpClient and Retrofit instance.
+        operator fun invoke(
+            interceptor: AuthInterceptor
+        ): LeadsApi {
+
+            val httpLoggingInterceptor = HttpLoggingInterceptor().apply {
+                // BODY logs full headers and payloads of every request and response.
+                level = HttpLoggingInterceptor.Level.BODY //Request/Response/Header
+            }
+
+            // Logging is added after the auth interceptor, so logs show the request with its
+            // changes.
+            val okkHttpClient = OkHttpClient()
+                .newBuilder()
+                .addInterceptor(interceptor)
+                .addInterceptor(httpLoggingInterceptor)
+                .build()
+
+            // The base URL must end in a slash for relative paths like api/... to resolve under
+            // it.
+            return Retrofit.Builder()
+                .client(okkHttpClient)
+                .baseUrl("https://backend.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                .build()
+                .create(LeadsApi::class.java)
+        }
+    }
+}

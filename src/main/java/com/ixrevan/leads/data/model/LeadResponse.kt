@@ -1,0 +1,15 @@
+package com.ixrevan.leads.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills fields reflectively, so a missing key still yields null despite non-null types.
+ */
+data class LeadResponse(
+    @SerializedName("created_at") val created_at: String,
+    @SerializedName("id") val id: Int,
+    @SerializedName("lead") val lead: String,
+    @SerializedName("notification_id") val notification_id: String,
+    @SerializedName("status") val status: String,
+    @SerializedName("updated_at") val updated_at: String
+)

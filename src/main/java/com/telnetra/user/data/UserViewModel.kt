@@ -1,0 +1,35 @@
+package com.telnetra.user.data
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.telnetra.AsyncStorage
+import com.telnetra.common.data.network.AuthInterceptorImpl
+import com.telnetra.common.data.network.BaseViewModel
+import com.telnetra.user.data.api.UserApi
+import com.telnetra.user.data.model.UserRequest
+import com.telnetra.user.data.model.UserResponse
+import com.telnetra.user.data.network.UserRepository
+import kotlinx.coroutines.launch
+
+/**
+ * Only the application context is stored here.
+ */
+class UserViewModel(context: Context) : BaseViewModel(){
+
+    private val appContext = context.applicationContext
+
+    private val userRepository = UserRepository(UserApi(AuthInterceptorImpl(context)))
+    val userLiveData = MutableLiveData<UserResponse>()
+
+    fun updateUser(userRequest: UserRequest, id: String?) {
+     // The path id comes from AsyncStorage and is read when the call is made, before the coroutine
+     // starts.
+     val idd  = AsyncStorage(appContext).userId
+        scope.launch {
+            val response = userRepository.updateUser(userRequest, idd.toString())
+            // postValue works from any thread, and observers may see only the latest of several
+            // quick posts.
+            userLiveData.postValue(response)
+        }
+    }
+}
