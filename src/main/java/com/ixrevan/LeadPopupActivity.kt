@@ -28,6 +28,8 @@ import com.ixrevan.leads.data.model.LeadNotificationModel
 import com.ixrevan.leads.data.model.LeadRequest
 import com.ixrevan.user.data.UserViewModel
 import com.ixrevan.user.data.model.UserRequest
+import com.telnetra.AsyncStorage
+import com.telnetra.ContextWrapper
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -331,7 +333,7 @@ class LeadPopupActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         val localStorage = AsyncStorage(this)
-        var locale = localStorage.getLocale()
+        var locale = localStorage.locale
         // Only letters are kept, so "en-US" becomes "enUS". A null stored locale throws here.
         locale = locale!!.replace("[^A-Za-z]".toRegex(), "")
         super.attachBaseContext(ContextWrapper.wrap(newBase!!, locale))

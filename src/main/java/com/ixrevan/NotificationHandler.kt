@@ -16,6 +16,7 @@ import com.onesignal.OSNotificationDisplayedResult
 import com.onesignal.OSNotificationReceivedResult
 import com.onesignal.OneSignal
 import com.ixrevan.leads.data.model.LeadNotificationModel
+import com.telnetra.AsyncStorage
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,8 +47,8 @@ class NotificationHandler : NotificationExtenderService() {
             // push falls through to the service route.
             if (receivedResult.payload?.additionalData?.has("lead_id") == true && receivedResult.payload?.additionalData?.has("distribute_id") == true && !storage.hasPendingNotification) {
 
-                val token = storage.getToken();
-                val userID = storage.getUserId();
+                val token = storage.token;
+                val userID = storage.userId;
 
                 // Not logged in: report the distribution directly instead of showing the popup
                 if (token == null) {
@@ -130,7 +131,7 @@ class NotificationHandler : NotificationExtenderService() {
     private fun sendRequest(distributeID: Int, androidNotificationId: Int) {
         var url = StringBuilder();
 
-        url.append("https://admin-developer.example/")
+        url.append(System.getProperty("admin.server.url", "https://admin-developer.example/"))
                 .append("lead_distributions/")
                 .append(distributeID);
 

@@ -21,11 +21,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.onesignal.OneSignal
-import com.ixrevan.AsyncStorage
-import com.telnetra.leads.LeadViewModel
-import com.telnetra.leads.data.LeadStatus
+import com.telnetra.AsyncStorage
+import com.ixrevan.leads.LeadViewModel
+import com.ixrevan.leads.data.LeadStatus
 import com.telnetra.leads.data.model.LeadNotificationModel
-import com.telnetra.leads.data.model.LeadRequest
+import com.ixrevan.leads.data.model.LeadRequest
 import com.telnetra.user.data.UserViewModel
 import com.telnetra.user.data.model.UserRequest
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
 
-import com.ixrevan.AsyncStorage
+import com.telnetra.AsyncStorage
 import com.ixrevan.common.data.network.AuthInterceptorImpl
 import com.ixrevan.common.data.network.BaseViewModel
 import com.ixrevan.user.data.api.UserApi
@@ -28,7 +28,7 @@ class UserViewModel(context: Context): BaseViewModel() {
 
         // The stored user id is read before the coroutine starts and is used as the request path
         // id.
-        val userId = AsyncStorage(appContext).getUserId().toString()
+        val userId = AsyncStorage(appContext).userId.toString()
         scope.launch {
             val response = userRepository.updateUser(userRequest, userId)
             // postValue lets the result be published from a background coroutine.

@@ -1,6 +1,6 @@
 package com.telnetra.leads.data
 
-import com.telnetra.common.data.network.BaseRepository
+import com.ixrevan.common.data.network.BaseRepository
 import com.telnetra.leads.data.api.LeadsApi
 import com.telnetra.leads.data.model.LeadRequest
 import com.telnetra.leads.data.model.LeadResponse

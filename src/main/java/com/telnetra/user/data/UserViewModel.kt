@@ -3,8 +3,8 @@ package com.telnetra.user.data
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.telnetra.AsyncStorage
-import com.telnetra.common.data.network.AuthInterceptorImpl
-import com.telnetra.common.data.network.BaseViewModel
+import com.ixrevan.common.data.network.AuthInterceptorImpl
+import com.ixrevan.common.data.network.BaseViewModel
 import com.telnetra.user.data.api.UserApi
 import com.telnetra.user.data.model.UserRequest
 import com.telnetra.user.data.model.UserResponse

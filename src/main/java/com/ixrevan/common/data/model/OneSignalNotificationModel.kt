@@ -6,7 +6,7 @@ import java.io.Serializable
  * Extends Serializable, so every stored property type must itself be serializable.
  */
 interface OneSignalNotificationModel : Serializable {
-    var rawPayload: String?
+    var rawPayload: String
     var body: String?
     var notifData: String?
     var title: String?

@@ -1,7 +1,7 @@
 package com.ixrevan.common.data.network
 
 import android.content.Context
-import com.ixrevan.AsyncStorage
+import com.telnetra.AsyncStorage
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -26,7 +26,7 @@ class AuthInterceptorImpl(context: Context) : AuthInterceptor {
     }
     private fun getTokenFromAsync(): String {
         val asyncStorage = AsyncStorage(appContext)
-        return asyncStorage.getToken()
+        return asyncStorage.token ?: ""
     }
 
     companion object {

@@ -45,7 +45,7 @@ interface LeadsApi {
             // it.
             return Retrofit.Builder()
                 .client(okkHttpClient)
-                .baseUrl("https://backend.example/")
+                .baseUrl(System.getProperty("leads.api.url", "https://backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .build()

@@ -54,7 +54,7 @@ interface UserApi {
 
             // The base URL ends in a slash so the relative path "api/users/{id}" resolves under
             // it.
-            return Retrofit.Builder().client(client).baseUrl("https://admin.example/")
+            return Retrofit.Builder().client(client).baseUrl(System.getProperty("users.api.url", "https://admin.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .addCallAdapterFactory(CoroutineCallAdapterFactory()).build().create(UserApi::class.java)
         }

@@ -1,7 +1,7 @@
 package com.telnetra.leads.data.api
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import com.telnetra.common.data.network.AuthInterceptor
+import com.ixrevan.common.data.network.AuthInterceptor
 import com.telnetra.leads.data.model.LeadRequest
 import com.telnetra.leads.data.model.LeadResponse
 import kotlinx.coroutines.Deferred

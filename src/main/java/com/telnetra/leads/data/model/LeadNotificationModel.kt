@@ -1,6 +1,6 @@
 package com.telnetra.leads.data.model
 
-import com.telnetra.common.data.model.OneSignalNotificationModel
+import com.ixrevan.common.data.model.OneSignalNotificationModel
 
 /**
  * isDeclined defaults to false but stays nullable, so readers must still handle null.

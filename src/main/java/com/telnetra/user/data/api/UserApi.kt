@@ -4,7 +4,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import com.telnetra.common.data.network.AuthInterceptor
+import com.ixrevan.common.data.network.AuthInterceptor
 import com.telnetra.user.data.model.UserRequest
 import com.telnetra.user.data.model.UserResponse
 import kotlinx.coroutines.Deferred

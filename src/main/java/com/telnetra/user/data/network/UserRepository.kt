@@ -1,6 +1,6 @@
 package com.telnetra.user.data.network
 
-import com.telnetra.common.data.network.BaseRepository
+import com.ixrevan.common.data.network.BaseRepository
 import com.telnetra.user.data.api.UserApi
 import com.telnetra.user.data.model.UserRequest
 import com.telnetra.user.data.model.UserResponse

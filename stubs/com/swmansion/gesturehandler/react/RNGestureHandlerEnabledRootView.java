@@ -1,0 +1,11 @@
+// Stand-in for the gesture-handler plug-in's root view: a ReactRootView.
+package com.swmansion.gesturehandler.react;
+
+import android.content.Context;
+import com.facebook.react.ReactRootView;
+
+public class RNGestureHandlerEnabledRootView extends ReactRootView {
+  public RNGestureHandlerEnabledRootView(Context context) {
+    super(context);
+  }
+}
