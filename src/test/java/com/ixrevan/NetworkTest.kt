@@ -1,0 +1,86 @@
+package com.ixrevan
+
+import com.ixrevan.common.data.network.AuthInterceptorImpl
+import com.ixrevan.leads.LeadViewModel
+import com.ixrevan.leads.data.LeadRepository
+import com.ixrevan.leads.data.api.LeadsApi
+import com.ixrevan.leads.data.model.LeadRequest
+import com.ixrevan.user.data.UserViewModel
+import com.ixrevan.user.data.model.UserRequest
+import java.io.IOException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class NetworkTest : AppTest() {
+
+    /** The Authorization header that AuthInterceptorImpl puts on a request. */
+    private fun authorizationSent(): String? {
+        var sent: String? = null
+        OkHttpClient.Builder().addInterceptor(AuthInterceptorImpl(app))
+            .addInterceptor { chain -> chain.proceed(chain.request().also { sent = it.header("Authorization") }) }
+            .build().newCall(Request.Builder().url(backend.url() + "lead_distributions/5")
+                .put("".toRequestBody()).build()).execute().close()
+        return sent
+    }
+
+    @Test
+    fun storedTokenAuthorisesApiCalls() {
+        storeLogin()
+        assertEquals("Bearer tok-1", authorizationSent())
+    }
+
+    @Test
+    fun withoutATokenRequestsGoUnchanged() {
+        assertNull(authorizationSent())
+    }
+
+    @Test
+    fun leadStatusUpdateReachesLeadLiveData() {
+        storeLogin()
+        val viewModel = LeadViewModel(app)
+
+        viewModel.updateLeadStatus(LeadRequest("5", "RECEIVED"))
+
+        waitFor { viewModel.leadLiveData.value != null }
+        assertEquals(5 to "RECEIVED", viewModel.leadLiveData.value!!.let { it.id to it.status })
+        assertEquals("RECEIVED", backend.leads["5"]!!.get("status").asString)
+    }
+
+    @Test
+    fun refusedCallThrowsWithTheCallsErrorMessage() {
+        val repository = LeadRepository(LeadsApi(AuthInterceptorImpl(app)))
+        val error = assertThrows(IOException::class.java) {
+            runBlocking { repository.updateLeadStatus(LeadRequest("5", "RECEIVED")) }
+        }
+        assertTrue(error.message!!.startsWith("Error updating lead"))
+    }
+
+    @Test
+    fun cancelAllRequestsCancelsWhatTheScopeRuns() {
+        val viewModel = LeadViewModel(app)
+        val running = viewModel.scope.launch { delay(60_000) }
+        viewModel.cancelAllRequests()
+        assertTrue(running.isCancelled)
+    }
+
+    @Test
+    fun userUpdateGoesToTheStoredUserAndReachesUserLiveData() {
+        storeLogin()
+        val viewModel = UserViewModel(app)
+
+        viewModel.updateUser(UserRequest(isOnline = false), null)
+
+        waitFor { viewModel.userLiveData.value != null }
+        assertEquals(42 to false, viewModel.userLiveData.value!!.let { it.id to it.isOnline })
+        assertEquals(setOf("id", "is_online"), backend.users["42"]!!.keySet())
+    }
+}
