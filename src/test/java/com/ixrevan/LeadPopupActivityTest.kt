@@ -112,6 +112,15 @@ class LeadPopupActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingThePopupStopsTheAlarmAndTheCountdown() {
+        val controller = openPopup()
+        controller.pause().stop().destroy()
+        assertNull(controller.get().mediaPlayer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
     fun popupShowsInTheStoredLanguage() {
         val popup = openPopup(locale = "\"fr\"").get()
         assertEquals("fr", popup.resources.configuration.locales[0].language)
