@@ -61,7 +61,7 @@ class NetworkTest : AppTest() {
         val error = assertThrows(IOException::class.java) {
             runBlocking { repository.updateLeadStatus(LeadRequest("5", "RECEIVED")) }
         }
-        assertTrue(error.message!!.startsWith("Error updating lead"))
+        assertEquals("Error updating lead", error.message)
     }
 
     @Test

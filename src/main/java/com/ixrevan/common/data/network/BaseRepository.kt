@@ -14,7 +14,7 @@ open class BaseRepository {
         val body = response.body()
         val result: Result<T> =
             if (response.isSuccessful && body != null) Result.Success(body)
-            else Result.Error(IOException("$errorMessage: ${response.code()}"))
+            else Result.Error(IOException(errorMessage))
         return when (result) {
             is Result.Success -> result.data
             is Result.Error -> throw result.exception
