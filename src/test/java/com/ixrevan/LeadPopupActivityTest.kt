@@ -52,37 +52,37 @@ class LeadPopupActivityTest : AppTest() {
         assertNull(shadowOf(app).nextStartedService)
     }
 
+    /** Declines the lead and waits for the decline question on the two buttons. */
+    private fun declinedPopup() = openPopup().get().also { popup ->
+        popup.click(R.id.btnDecline)
+        waitFor { popup.text(R.id.btnDecline) == popup.getString(R.string.register_rb_no) }
+    }
+
+    /** Answers the decline question: the popup closes and the user update reaches the backend. */
+    private fun LeadPopupActivity.answer(button: Int): Boolean {
+        click(button)
+        assertTrue(isFinishing)
+        waitFor { backend.users["42"] != null }
+        return backend.users["42"]!!.get("is_online").asBoolean
+    }
+
     @Test
     fun declineReportsRejectedThenYesTakesTheUserOffline() {
-        val popup = openPopup().get()
-        popup.click(R.id.btnDecline)
+        val popup = declinedPopup()
 
-        waitFor { popup.text(R.id.btnAccept) == popup.getString(R.string.register_rb_yes) }
         assertEquals("REJECTED", backend.leads["5"]!!.get("status").asString)
         assertEquals(popup.getString(R.string.decline_lead_message), popup.text(R.id.popup_title))
-        assertEquals(popup.getString(R.string.register_rb_no), popup.text(R.id.btnDecline))
+        assertEquals(popup.getString(R.string.register_rb_yes), popup.text(R.id.btnAccept))
         val service = handedOn()
         assertEquals("REJECTED", service.getStringExtra("leadStatus"))
         assertTrue(service.getBooleanExtra("isDeclined", false))
 
-        popup.click(R.id.btnAccept)
-
-        waitFor { backend.users["42"] != null }
-        assertEquals(false, backend.users["42"]!!.get("is_online").asBoolean)
-        assertTrue(popup.isFinishing)
+        assertFalse(popup.answer(R.id.btnAccept))
     }
 
     @Test
     fun declineThenNoKeepsTheUserOnline() {
-        val popup = openPopup().get()
-        popup.click(R.id.btnDecline)
-        waitFor { popup.text(R.id.btnDecline) == popup.getString(R.string.register_rb_no) }
-
-        popup.click(R.id.btnDecline)
-
-        waitFor { backend.users["42"] != null }
-        assertEquals(true, backend.users["42"]!!.get("is_online").asBoolean)
-        assertTrue(popup.isFinishing)
+        assertTrue(declinedPopup().answer(R.id.btnDecline))
     }
 
     @Test
