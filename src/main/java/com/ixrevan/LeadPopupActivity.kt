@@ -275,7 +275,7 @@ class LeadPopupActivity : AppCompatActivity() {
         val time = TimeZone.getTimeZone("UTC")
         // 'Z' is a literal here, so the zone must be set to UTC on the next lines for the suffix
         // to be accurate.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
         dateFormat.timeZone = time
         val date = dateFormat.format(Date())
 

@@ -43,11 +43,13 @@ class MainActivity : ReactActivity() {
             var bundle = intent.extras;
 
             // The extras read just above are replaced, so launch options only ever hold "is_lead",
-            // set to the "notif_data" string; every other extra is dropped.
+            // set to the "notif_data" string; every other extra is dropped. "is_lead" is then
+            // removed from the intent, so onResume does not hand the same lead on again.
             bundle = Bundle()
             if (this@MainActivity.intent.hasExtra("is_lead")) {
               val notifData = intent.getStringExtra("notif_data")
               bundle.putString("is_lead", notifData)
+              intent.removeExtra("is_lead")
             }
             return bundle
           }
@@ -80,7 +82,8 @@ class MainActivity : ReactActivity() {
     // Give the React context time to come up before forwarding the lead to JS
     Handler().postDelayed({
       // The context is read once after the delay. If it is still null, the lead is only logged and
-      // never sent again. A resume emits again while the intent keeps "is_lead".
+      // never sent again. Once emitted, "is_lead" is removed, so a later resume does not emit it
+      // again.
       val reactContext: ReactContext? = reactInstanceManager.currentReactContext
 
       if (reactContext != null) {
@@ -92,6 +95,7 @@ class MainActivity : ReactActivity() {
                   ?.emit("onLeadAccept", event_data)
 
           Log.d("onLeadAccept", "event emitted to js!")
+          intent.removeExtra("is_lead")
         }
       } else {
         Log.d("onLeadAccept", "reactContext is null!")

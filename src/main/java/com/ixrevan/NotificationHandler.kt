@@ -20,6 +20,7 @@ import com.telnetra.AsyncStorage
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import org.json.JSONException
 
@@ -90,7 +91,7 @@ class NotificationHandler : NotificationExtenderService() {
             val timeZone = TimeZone.getTimeZone("UTC")
             // UTC with a literal 'Z' and second precision, so the stored string is in ISO 8601
             // form.
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
             format.timeZone = timeZone
 
             val date = format.format(Date());
@@ -135,8 +136,9 @@ class NotificationHandler : NotificationExtenderService() {
                 .append("lead_distributions/")
                 .append(distributeID);
 
-        // A new queue is created on every call.
-        queue = Volley.newRequestQueue(this)
+        // A new queue is created on every call, and stopped once its request is answered.
+        val requestQueue = Volley.newRequestQueue(this)
+        queue = requestQueue
 
         val strReq = object : StringRequest(
                 Request.Method.PUT,
@@ -145,9 +147,11 @@ class NotificationHandler : NotificationExtenderService() {
                     Log.d("requestResponse", response.toString())
                     // Cancelled only on success. After an error the notification stays shown.
                     OneSignal.cancelNotification(androidNotificationId);
+                    requestQueue.stop()
                 },
                 Response.ErrorListener {
                     Log.d("requestResponse", it.toString())
+                    requestQueue.stop()
                 }
         ) {
 

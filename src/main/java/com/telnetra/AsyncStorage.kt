@@ -27,7 +27,7 @@ class AsyncStorage(var context: Context) {
                 // The stored value keeps its JSON quotes: a stored "abc" becomes abc once the
                 // first and last characters are dropped.
                 val token = tokenWithQuotes.substring(1, tokenWithQuotes.length -1 )
-                Log.d("AccessToken",token)
+                Log.d("AccessToken", "token read")
                 return token
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -252,7 +252,7 @@ class LeadPopupActivity : AppCompatActivity() {
     OneSignal.cancelNotification(notificationModel.id)
     // The pattern writes a literal 'Z', so the formatter must use UTC for the timestamp to be
     // correct.
-    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
     val timeZone = TimeZone.getTimeZone("UTC")
     format.timeZone = timeZone
     val date = format.format(Date())

@@ -41,8 +41,8 @@ class MainActivity : ReactActivity() {
 
         Log.d("onLeadAccept", "on app resume!")
         // The event is sent after a 1000 ms delay. If the React context is still null by then, the
-        // event is only logged and is lost. The intent is not cleared, so each later resume emits
-        // the same lead event again.
+        // event is only logged and is lost. Once emitted, "is_lead" is removed from the intent, so a
+        // later resume does not emit the same lead again.
         Handler().postDelayed({
             if (reactInstanceManager.currentReactContext != null){
                 val intent = intent
@@ -53,6 +53,7 @@ class MainActivity : ReactActivity() {
                     reactInstanceManager.currentReactContext!!.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                             .emit("onLeadAccept", params)
                     Log.d("onLeadAccept", "event emitted to js!")
+                    intent.removeExtra("is_lead")
                 }
             }else{
                 Log.d("onLeadAccept", "reactContext is null!")
@@ -88,10 +89,12 @@ class MainActivity : ReactActivity() {
                 val initialProps = Bundle()
                 val intent = this@MainActivity.intent
                 // On a cold start, the same "notif_data" value reaches JS as an initial prop under
-                // "is_lead". On a warm start, onResume delivers it as an event instead.
+                // "is_lead" and is removed from the intent, so onResume does not send it again. On
+                // a warm start, onResume delivers it as an event instead.
                 if (intent.hasExtra("is_lead")) {
                     val extra = intent.getStringExtra("notif_data")
                     initialProps.putString("is_lead", extra)
+                    intent.removeExtra("is_lead")
                 }
                 return initialProps
             }

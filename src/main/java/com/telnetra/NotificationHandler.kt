@@ -16,6 +16,7 @@ import com.onesignal.OneSignal
 import com.telnetra.leads.data.model.LeadNotificationModel
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import org.json.JSONException
 
@@ -84,7 +85,7 @@ class NotificationHandler : NotificationExtenderService(){
                 val timeZone = TimeZone.getTimeZone("UTC")
                 // The literal 'Z' is accurate only because the formatter's time zone is forced to
                 // UTC on the next lines.
-                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
                 format.timeZone = timeZone
                 val currentTime = format.format(Date())
                 val intent = Intent(this,NotificationService::class.java)
@@ -128,18 +129,21 @@ class NotificationHandler : NotificationExtenderService(){
 
     private fun sendRequest(distribId: Int,oneSignalId: Int) {
         val mainUrl = "https://admin-developer.leads.example/lead_distributions/"+distribId
-        // A new queue is created on each call, and the field keeps only the latest one.
-        queue = Volley.newRequestQueue(this)
+        // A new queue is created on each call, and the field keeps only the latest one. Each queue
+        // is stopped once its request is answered.
+        val requestQueue = Volley.newRequestQueue(this)
+        queue = requestQueue
         val stringRequest: StringRequest = object : StringRequest(
             Method.PUT,
             mainUrl,
             Response.Listener { response ->
                 Log.d("requestResponse", response.toString())
                 OneSignal.cancelNotification(oneSignalId)
-
+                requestQueue.stop()
             },
             Response.ErrorListener  { error ->
                 Log.d("requestResponse", error.toString())
+                requestQueue.stop()
             }
         ) {
             override fun getBodyContentType(): String {

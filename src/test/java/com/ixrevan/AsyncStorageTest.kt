@@ -4,7 +4,9 @@ import com.telnetra.AsyncStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class AsyncStorageTest : AppTest() {
 
@@ -16,6 +18,7 @@ class AsyncStorageTest : AppTest() {
         val storage = AsyncStorage(app)
 
         assertEquals("tok-1", storage.token)
+        assertTrue(ShadowLog.getLogs().none { "tok-1" in it.msg })
         assertEquals("42", storage.userId)
         assertEquals("\"en-US\"", storage.locale)
         assertEquals(true, storage.hasPendingNotification)

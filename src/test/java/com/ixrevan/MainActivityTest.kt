@@ -55,15 +55,23 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun resumeHandsTheAcceptedLeadToJsASecondLater() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch()).setup().get()
+    fun resumeHandsTheAcceptedLeadToJsOnceASecondLater() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch()).setup()
+        val activity = controller.get()
+        // A cold start hands the lead on in the launch options alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0, emitted(activity).size)
 
+        controller.pause().newIntent(launch()).resume()
+        assertEquals(0, emitted(activity).size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         val event = emitted(activity).single()
         assertEquals("onLeadAccept", event[0])
         assertEquals(mapOf("is_lead" to "5"), event[1])
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, emitted(activity).size)
     }
 
     @Test

@@ -8,6 +8,9 @@ import com.ixrevan.leads.data.model.LeadRequest
 import com.ixrevan.user.data.UserViewModel
 import com.ixrevan.user.data.model.UserRequest
 import java.io.IOException
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -32,6 +35,20 @@ class NetworkTest : AppTest() {
         return sent
     }
 
+    /** What OkHttp logs while [run] runs. */
+    private fun httpLog(run: () -> Unit): String {
+        val log = StringBuffer()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { log.appendLine(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        val logger = Logger.getLogger(OkHttpClient::class.java.name)
+        logger.addHandler(handler)
+        try { run() } finally { logger.removeHandler(handler) }
+        return log.toString()
+    }
+
     @Test
     fun storedTokenAuthorisesApiCalls() {
         storeLogin()
@@ -48,11 +65,14 @@ class NetworkTest : AppTest() {
         storeLogin()
         val viewModel = LeadViewModel(app)
 
-        viewModel.updateLeadStatus(LeadRequest("5", "RECEIVED"))
-
-        waitFor { viewModel.leadLiveData.value != null }
+        val log = httpLog {
+            viewModel.updateLeadStatus(LeadRequest("5", "RECEIVED"))
+            waitFor { viewModel.leadLiveData.value != null }
+        }
         assertEquals(5 to "RECEIVED", viewModel.leadLiveData.value!!.let { it.id to it.status })
         assertEquals("RECEIVED", backend.leads["5"]!!.get("status").asString)
+        // The call is logged, but neither the token nor the payloads are.
+        assertTrue(log, "--> PUT" in log && "tok-1" !in log && "RECEIVED" !in log)
     }
 
     @Test
@@ -77,10 +97,12 @@ class NetworkTest : AppTest() {
         storeLogin()
         val viewModel = UserViewModel(app)
 
-        viewModel.updateUser(UserRequest(isOnline = false), null)
-
-        waitFor { viewModel.userLiveData.value != null }
+        val log = httpLog {
+            viewModel.updateUser(UserRequest(isOnline = false), null)
+            waitFor { viewModel.userLiveData.value != null }
+        }
         assertEquals(42 to false, viewModel.userLiveData.value!!.let { it.id to it.isOnline })
         assertEquals(setOf("id", "is_online"), backend.users["42"]!!.keySet())
+        assertTrue(log, "--> PUT" in log && "tok-1" !in log && "is_online" !in log)
     }
 }

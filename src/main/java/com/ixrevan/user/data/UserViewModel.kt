@@ -26,9 +26,9 @@ class UserViewModel(context: Context): BaseViewModel() {
 
     fun updateUser(userRequest: UserRequest, id: String?) {
 
-        // The stored user id is read before the coroutine starts and is used as the request path
-        // id.
-        val userId = AsyncStorage(appContext).userId.toString()
+        // The given id, else the stored user id read before the coroutine starts, is the request
+        // path id. With neither, no request is sent.
+        val userId = id ?: AsyncStorage(appContext).userId ?: return
         scope.launch {
             val response = userRepository.updateUser(userRequest, userId)
             // postValue lets the result be published from a background coroutine.

@@ -22,9 +22,9 @@ class UserViewModel(context: Context) : BaseViewModel(){
     val userLiveData = MutableLiveData<UserResponse>()
 
     fun updateUser(userRequest: UserRequest, id: String?) {
-     // The path id comes from AsyncStorage and is read when the call is made, before the coroutine
-     // starts.
-     val idd  = AsyncStorage(appContext).userId
+     // The path id is the given one, else the one in AsyncStorage, read when the call is made,
+     // before the coroutine starts. With neither, no request is sent.
+     val idd  = id ?: AsyncStorage(appContext).userId ?: return
         scope.launch {
             val response = userRepository.updateUser(userRequest, idd.toString())
             // postValue works from any thread, and observers may see only the latest of several

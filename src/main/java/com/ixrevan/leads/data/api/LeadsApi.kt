@@ -29,12 +29,11 @@ interface LeadsApi {
         ): LeadsApi {
 
             val httpLoggingInterceptor = HttpLoggingInterceptor().apply {
-                // BODY logs full headers and payloads of every request and response.
-                level = HttpLoggingInterceptor.Level.BODY //Request/Response/Header
+                // BASIC logs only the request and response lines, not the headers (the token)
+                // or the payloads.
+                level = HttpLoggingInterceptor.Level.BASIC
             }
 
-            // Logging is added after the auth interceptor, so logs show the request with its
-            // changes.
             val okkHttpClient = OkHttpClient()
                 .newBuilder()
                 .addInterceptor(interceptor)

@@ -30,11 +30,10 @@ interface UserApi {
         operator fun invoke(interceptor: AuthInterceptor): UserApi {
 
             val loggingInterceptor = HttpLoggingInterceptor()
-            // BODY level logs full request and response bodies, headers included.
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // BASIC logs only the request and response lines: no headers, so not the token that
+            // the auth interceptor adds, and no bodies.
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
-            // Interceptors run in the order added, so the logged request already carries what the
-            // auth interceptor adds.
             val client = OkHttpClient()
                 .newBuilder()
                 .addInterceptor(interceptor)

@@ -27,10 +27,10 @@ interface LeadsApi {
         operator fun invoke (
             interceptor: AuthInterceptor): LeadsApi {
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Only the request and response lines are logged: not the headers the auth
+            // interceptor sets, nor the payloads.
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
-            // Interceptors run in the order added, so logging sees headers the auth interceptor
-            // set.
             val okkHttpClient = OkHttpClient().newBuilder()
                 .addInterceptor(interceptor)
                 .addInterceptor(loggingInterceptor)

@@ -31,10 +31,10 @@ interface UserApi {
         ): UserApi {
 
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // Only the request and response lines are logged: not the token that the auth
+            // interceptor adds, nor the bodies.
+            logging.level = HttpLoggingInterceptor.Level.BASIC
 
-            // The auth interceptor is added first, so the logger sees and prints the headers it
-            // adds.
             val okHttpClient = OkHttpClient()
                     .newBuilder()
                     .addInterceptor(interceptor)
