@@ -26,7 +26,7 @@ class UserViewModel(context: Context) : BaseViewModel(){
      // before the coroutine starts. With neither, no request is sent.
      val idd  = id ?: AsyncStorage(appContext).userId ?: return
         scope.launch {
-            val response = userRepository.updateUser(userRequest, idd.toString())
+            val response = userRepository.updateUser(userRequest, idd)
             // postValue works from any thread, and observers may see only the latest of several
             // quick posts.
             userLiveData.postValue(response)
