@@ -89,10 +89,10 @@ class MainActivity : ReactActivity() {
       if (reactContext != null) {
         if (intent.hasExtra("is_lead")) {
           val notifData = intent.getStringExtra("notif_data")
-          val event_data: WritableMap = Arguments.createMap()
-          event_data.putString("is_lead", notifData)
+          val eventData: WritableMap = Arguments.createMap()
+          eventData.putString("is_lead", notifData)
           reactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-                  ?.emit("onLeadAccept", event_data)
+                  ?.emit("onLeadAccept", eventData)
 
           Log.d("onLeadAccept", "event emitted to js!")
           intent.removeExtra("is_lead")

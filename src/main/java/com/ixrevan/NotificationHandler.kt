@@ -61,11 +61,11 @@ class NotificationHandler : NotificationExtenderService() {
                     return true
                 }
 
-                val LeadPopupIntent = Intent();
-                LeadPopupIntent.setClass(this, LeadPopupActivity::class.java);
+                val leadPopupIntent = Intent();
+                leadPopupIntent.setClass(this, LeadPopupActivity::class.java);
                 // Needed because the activity is started from a service context rather than from
                 // an activity.
-                LeadPopupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                leadPopupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 val notification = LeadNotificationModel(
                         token,
@@ -79,11 +79,11 @@ class NotificationHandler : NotificationExtenderService() {
                         receivedResult.payload.rawPayload
                 );
 
-                LeadPopupIntent.putExtra("LEAD_NOTIFICATION", notification as Serializable)
+                leadPopupIntent.putExtra("LEAD_NOTIFICATION", notification as Serializable)
 
                 // The system notification is removed because the popup takes its place.
                 OneSignal.cancelNotification(displayResult.androidNotificationId);
-                startActivity(LeadPopupIntent)
+                startActivity(leadPopupIntent)
 
                 return true;
             }

@@ -24,9 +24,9 @@ class UserViewModel(context: Context) : BaseViewModel(){
     fun updateUser(userRequest: UserRequest, id: String?) {
      // The path id is the given one, else the one in AsyncStorage, read when the call is made,
      // before the coroutine starts. With neither, no request is sent.
-     val idd  = id ?: AsyncStorage(appContext).userId ?: return
+     val userId = id ?: AsyncStorage(appContext).userId ?: return
         scope.launch {
-            val response = userRepository.updateUser(userRequest, idd)
+            val response = userRepository.updateUser(userRequest, userId)
             // postValue works from any thread, and observers may see only the latest of several
             // quick posts.
             userLiveData.postValue(response)

@@ -34,7 +34,7 @@ interface LeadsApi {
                 level = HttpLoggingInterceptor.Level.BASIC
             }
 
-            val okkHttpClient = OkHttpClient()
+            val okHttpClient = OkHttpClient()
                 .newBuilder()
                 .addInterceptor(interceptor)
                 .addInterceptor(httpLoggingInterceptor)
@@ -43,7 +43,7 @@ interface LeadsApi {
             // The base URL must end in a slash for relative paths like api/... to resolve under
             // it.
             return Retrofit.Builder()
-                .client(okkHttpClient)
+                .client(okHttpClient)
                 .baseUrl(System.getProperty("leads.api.url", "https://backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())

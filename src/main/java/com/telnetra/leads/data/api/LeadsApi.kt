@@ -31,13 +31,13 @@ interface LeadsApi {
             // interceptor sets, nor the payloads.
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
-            val okkHttpClient = OkHttpClient().newBuilder()
+            val okHttpClient = OkHttpClient().newBuilder()
                 .addInterceptor(interceptor)
                 .addInterceptor(loggingInterceptor)
                 .build()
 
             return Retrofit.Builder()
-                .client(okkHttpClient)
+                .client(okHttpClient)
                 .baseUrl("https://api.crm.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
