@@ -200,7 +200,7 @@ class LeadPopupActivity : AppCompatActivity() {
                 pbCountDownTimer.visibility = View.GONE
                 txtSec.visibility = View.GONE
 
-                leadNotificationModel?.isDeclined = true
+                leadNotificationModel.isDeclined = true
 
 
                 // Here "Yes" sends false in the last UserRequest field, and "No" below sends true.
@@ -248,7 +248,7 @@ class LeadPopupActivity : AppCompatActivity() {
                     finish()
                 }
 
-                saveNotificationData(leadNotificationModel!!, LeadStatus.REJECTED)
+                saveNotificationData(leadNotificationModel, LeadStatus.REJECTED)
             }
         }
     }

@@ -39,14 +39,11 @@ class MainActivity : ReactActivity() {
           }
 
           override fun getLaunchOptions(): Bundle {
-            val intent = intent
-            var bundle = intent.extras;
-
-            // The extras read just above are replaced, so launch options only ever hold "is_lead",
-            // set to the "notif_data" string; every other extra is dropped. "is_lead" is then
-            // removed from the intent, so onResume does not hand the same lead on again.
-            bundle = Bundle()
-            if (this@MainActivity.intent.hasExtra("is_lead")) {
+            // Launch options only ever hold "is_lead", set to the "notif_data" string; every other
+            // extra is dropped. "is_lead" is then removed from the intent, so onResume does not
+            // hand the same lead on again.
+            val bundle = Bundle()
+            if (intent.hasExtra("is_lead")) {
               val notifData = intent.getStringExtra("notif_data")
               bundle.putString("is_lead", notifData)
               intent.removeExtra("is_lead")
@@ -59,7 +56,7 @@ class MainActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // The splash is shown only when a process named after the package already has foreground
     // importance.
-    if (isAppOnForeground((applicationContext))) {
+    if (isAppOnForeground(applicationContext)) {
       SplashScreen.show(this, R.style.SplashScreenTheme)
     }
     super.onCreate(savedInstanceState)
@@ -68,7 +65,6 @@ class MainActivity : ReactActivity() {
   override fun onStart() {
     super.onStart()
 
-    val intent = intent
     // This runs on every start with the current intent's data URI, so a link delivered through
     // onNewIntent is passed on once setIntent has stored it.
     RNBranchModule.initSession(intent.getData(), this)
@@ -91,8 +87,8 @@ class MainActivity : ReactActivity() {
           val notifData = intent.getStringExtra("notif_data")
           val eventData: WritableMap = Arguments.createMap()
           eventData.putString("is_lead", notifData)
-          reactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-                  ?.emit("onLeadAccept", eventData)
+          reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+                  .emit("onLeadAccept", eventData)
 
           Log.d("onLeadAccept", "event emitted to js!")
           intent.removeExtra("is_lead")

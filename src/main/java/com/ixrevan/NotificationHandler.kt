@@ -17,7 +17,6 @@ import com.onesignal.OSNotificationReceivedResult
 import com.onesignal.OneSignal
 import com.ixrevan.leads.data.model.LeadNotificationModel
 import com.telnetra.AsyncStorage
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -79,7 +78,7 @@ class NotificationHandler : NotificationExtenderService() {
                         receivedResult.payload.rawPayload
                 );
 
-                leadPopupIntent.putExtra("LEAD_NOTIFICATION", notification as Serializable)
+                leadPopupIntent.putExtra("LEAD_NOTIFICATION", notification)
 
                 // The system notification is removed because the popup takes its place.
                 OneSignal.cancelNotification(displayResult.androidNotificationId);

@@ -124,7 +124,6 @@ class LeadPopupActivity : AppCompatActivity() {
     }
     mediaPlayer = player
 
-    val intent = intent
     val extras = intent.extras
 
     // This is null when the extra is absent or holds a different type.

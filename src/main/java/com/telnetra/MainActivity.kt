@@ -17,10 +17,9 @@ import org.devio.rn.splashscreen.SplashScreen
 class MainActivity : ReactActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val mContext = applicationContext
         // The splash screen is shown before super.onCreate, so it is up before React builds its
         // view. If no process of this package reports IMPORTANCE_FOREGROUND, no splash is shown.
-        if (isAppOnForeground(mContext)) {
+        if (isAppOnForeground(applicationContext)) {
             // show the splash screen only while the app is in foreground
             SplashScreen.show(this, R.style.SplashScreenTheme)
         }
@@ -30,7 +29,6 @@ class MainActivity : ReactActivity() {
 
     override fun onStart() {
         super.onStart()
-        val intent = intent
         // The Branch session is started from the current intent's data on every start. After
         // onNewIntent, this is the newest link.
         RNBranchModule.initSession(intent.data, this)
@@ -45,7 +43,6 @@ class MainActivity : ReactActivity() {
         // later resume does not emit the same lead again.
         Handler().postDelayed({
             if (reactInstanceManager.currentReactContext != null){
-                val intent = intent
                 if (intent.hasExtra("is_lead")) {
                     val extra = intent.getStringExtra("notif_data")
                     val params = Arguments.createMap()
@@ -85,7 +82,6 @@ class MainActivity : ReactActivity() {
         return object : ReactActivityDelegate(this, mainComponentName) {
 
             override fun getLaunchOptions(): Bundle? {
-                this@MainActivity.intent.extras
                 val initialProps = Bundle()
                 val intent = this@MainActivity.intent
                 // On a cold start, the same "notif_data" value reaches JS as an initial prop under

@@ -40,7 +40,7 @@ interface UserApi {
                 .addInterceptor(loggingInterceptor)
                 .build()
 
-            var gsonBuilder = GsonBuilder().setExclusionStrategies()
+            val gsonBuilder = GsonBuilder()
             gsonBuilder.setExclusionStrategies(object : ExclusionStrategy {
                 override fun shouldSkipField(f: FieldAttributes): Boolean {
                     return f.name == null

@@ -41,7 +41,7 @@ interface UserApi {
                     .addInterceptor(logging)
                     .build()
 
-            val gsonBuilder = GsonBuilder().setExclusionStrategies()
+            val gsonBuilder = GsonBuilder()
             gsonBuilder.setExclusionStrategies(object : ExclusionStrategy {
                 override fun shouldSkipField(f: FieldAttributes): Boolean {
                     return f.name == null
