@@ -160,8 +160,8 @@ class NotificationHandler : NotificationExtenderService() {
 
         }
 
-        // Initial timeout 0 ms, at most one retry, backoff multiplier 1.
-        strReq.retryPolicy = DefaultRetryPolicy(0, 1, 1f);
+        // Initial timeout 0 ms, with Volley's default retry count (one) and backoff multiplier (1).
+        strReq.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         queue?.add(strReq)
     }
 }
